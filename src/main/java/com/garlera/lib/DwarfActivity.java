@@ -1,5 +1,6 @@
 package com.garlera.lib;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.flurry.android.FlurryAgent;
@@ -53,16 +54,15 @@ public class DwarfActivity extends MyNativeActivity {
   }
   @Override
   public void showAchievements() {
-    if (PlayGames.isSignedIn()) {
-      startActivity(PlayGames.getAchievementsIntent());
-    } else {
-      showAlert(R.string.not_signed_in);
-    }
+    showPlayGamesScreen(PlayGames.getAchievementsIntent());
   }
   @Override
   public void showLeaderboard() {
+    showPlayGamesScreen(PlayGames.getLeaderboardsIntent());
+  }
+  private void showPlayGamesScreen(Intent screen) {
     if (PlayGames.isSignedIn()) {
-      startActivity(PlayGames.getLeaderboardsIntent());
+      startActivity(screen);
     } else {
       showAlert(R.string.not_signed_in);
     }

@@ -67,8 +67,11 @@ public class ShareAndPromoTest {
     assertEquals(Arrays.asList("onMoreFromTivolaLoaded true"), App.nativeLog());
     List<?> descs = activity.getMoreGamesDescs();
     assertEquals(2, descs.size());
-    assertEquals("market://details?id=com.garlera.zoo", field(descs.get(1), "m_link"));
-    assertEquals(IMAGES + "Zoo.png", field(descs.get(1), "m_bitmapName"));
+    String[] names = {"Miner", "Zoo"};
+    for (int i = 0; i < 2; ++i) {
+      assertEquals("market://details?id=com.garlera." + names[i].toLowerCase(), field(descs.get(i), "m_link"));
+      assertEquals(IMAGES + names[i] + ".png", field(descs.get(i), "m_bitmapName"));
+    }
   }
 
   @Test
