@@ -129,8 +129,8 @@ public abstract class MyNativeActivity extends NativeActivity implements Rewarde
   @Override
   public void onRewardedVideoShowFail(SupersonicError se) {
     MyUtils.Log("onRewardedVideoShowFail");
-    // -1 reports a failed show and 0 a close, tagged with the placement from the last showAd.
-    // onRewardedVideoAdRewarded broadcasts nothing.
+    // -1 reports a failed show, 0 a close and 1 a reward, tagged with the placement from the last
+    // showAd.
     broadcastReward(-1, m_lastRv);
   }
   @Override
@@ -157,6 +157,7 @@ public abstract class MyNativeActivity extends NativeActivity implements Rewarde
   @Override
   public void onRewardedVideoAdRewarded(Placement placement) {
     MyUtils.Log("onRewardedVideoAdRewarded");
+    broadcastReward(1, m_lastRv);
   }
   /**
    * The generated id is stored so the same ad user id is reused on every launch.
@@ -207,7 +208,7 @@ public abstract class MyNativeActivity extends NativeActivity implements Rewarde
   private Handler m_handler;
   /**
    * Re-applies immersive mode every 500 ms for as long as the handler runs. The runnable reposts
-   * itself and is never removed.
+   * itself until onDestroy removes it.
    */
   private Runnable m_immersiveModeLauncher = new Runnable() {
     @Override
@@ -224,6 +225,11 @@ public abstract class MyNativeActivity extends NativeActivity implements Rewarde
     // The handler must exist before the first run, because run() posts to m_handler.
     m_handler = new Handler();
     m_immersiveModeLauncher.run();
+  }
+  @Override
+  protected void onDestroy() {
+    m_handler.removeCallbacks(m_immersiveModeLauncher);
+    super.onDestroy();
   }
   //cpp exported
   public final void openStoreURL(String link) {
@@ -493,6 +499,7 @@ public abstract class MyNativeActivity extends NativeActivity implements Rewarde
         try {
           fos = new FileOutputStream(fullSaveName);
         } catch (FileNotFoundException e1) {
+          ((HttpURLConnection)cn).disconnect();
           continue;
         }
         int len;
@@ -507,8 +514,10 @@ public abstract class MyNativeActivity extends NativeActivity implements Rewarde
           } catch (IOException e1) {
           }
           new File(fullSaveName).delete();
+          ((HttpURLConnection)cn).disconnect();
           continue;
         }
+        ((HttpURLConnection)cn).disconnect();
         try {
           fos.close();
         } catch (IOException e) {
@@ -528,10 +537,11 @@ public abstract class MyNativeActivity extends NativeActivity implements Rewarde
 	private final class MyTask extends AsyncTask<String, Void, ArrayList<MyDesc> > {
 		@Override
 		protected ArrayList<MyDesc> doInBackground(String... params) {
+			URLConnection cn = null;
 			try {
 				String urlLink = params[0];				
 				URL url = new URL(urlLink);
-				URLConnection cn = url.openConnection();
+				cn = url.openConnection();
 				HttpURLConnection connection = (HttpURLConnection)cn;
 				connection.connect();
 				InputStream ins = connection.getInputStream();
@@ -549,6 +559,10 @@ public abstract class MyNativeActivity extends NativeActivity implements Rewarde
 			} catch (Exception e) {
 				MyUtils.Log("Exception occured when loading promo: " + e.getMessage());
 			  return null;
+			} finally {
+			  // Disconnecting also closes the stream under the reader.
+			  if (cn instanceof HttpURLConnection)
+			    ((HttpURLConnection)cn).disconnect();
 			}
 		}
 		@Override

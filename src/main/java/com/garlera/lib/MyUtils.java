@@ -230,10 +230,11 @@ public final class MyUtils
     
     public static final int AutoSetTextSizeByLayoutParams(TextView tv)
     {
-        // Layout params hold pixel sizes only when they are fixed. A MATCH_PARENT height is -1,
-        // which the fit test reads as no height limit.
+        // Layout params hold pixel sizes only when they are fixed. A MATCH_PARENT or WRAP_CONTENT
+        // width is negative, so the view's laid-out width is used instead. A MATCH_PARENT height
+        // is -1, which the fit test reads as no height limit.
         ViewGroup.LayoutParams lp = tv.getLayoutParams();
-        return AutoSetTextSize(tv, lp.width, lp.height); 
+        return AutoSetTextSize(tv, lp.width < 0 ? tv.getWidth() : lp.width, lp.height); 
     }    
     
     public static final Typeface GetCustomFont(Context ctx)

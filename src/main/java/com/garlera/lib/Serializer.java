@@ -124,8 +124,8 @@ public final class Serializer
 	}
 
 	/**
-	 * Removes element i and moves every later element down one index. The whole preference file is
-	 * rebuilt from committed values, including keys this class does not own. Returns the new size:
+	 * Removes element i and moves every later element down one index, using the committed values
+	 * of the array. Other keys and their staged edits are left alone. Returns the new size:
 	 * with indices 0 to 4, removing 2 returns 4, and an i past the end leaves the size unchanged.
 	 */
 	public static final int SerializeRemoveFromArray(String arrName, int i)
@@ -151,6 +151,7 @@ public final class Serializer
 			if (-1 != j && j >= i)
 			{
 				found = true;
+				s_editor.remove(key);
 
 				// shift elements after the removed one down by one index
 				if (j > i)
@@ -166,20 +167,13 @@ public final class Serializer
 
 				continue;
 			}
-
-			map2.put(key, map.get(key));
 		}
-
-		// clear
-
-		s_editor.clear();
 
 		// add new
 
 		for (Map.Entry<String, Object> en : map2.entrySet())
 		{
-			// The editor applies clear before any puts on commit, so these rewritten entries
-			// survive it.
+			// A put made after the remove of the same key wins on commit, so moved entries survive.
 			Object obj = en.getValue();
 
 			if (obj instanceof Integer)

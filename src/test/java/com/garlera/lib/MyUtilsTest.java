@@ -44,6 +44,10 @@ public class MyUtilsTest {
     assertTrue(paint.measureText("Dig deeper") <= 200);
     assertTrue(MyUtils.GetTextSize(tv, "Dig deeper", 200, 20) < size);
     assertEquals(6, MyUtils.AutoSetTextSize(tv, "Dig deeper", 1, 1));
+    tv.setLayoutParams(new ViewGroup.LayoutParams(
+        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    tv.layout(0, 0, 200, 50);
+    assertEquals(size, MyUtils.AutoSetTextSizeByLayoutParams(tv));
   }
 
   @Test

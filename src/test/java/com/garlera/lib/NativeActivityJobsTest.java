@@ -115,12 +115,12 @@ public class NativeActivityJobsTest {
   }
 
   @Test
-  public void rewardedVideoReportsCloseAndFailedShow() throws Exception {
+  public void rewardedVideoReportsRewardCloseAndFailedShow() throws Exception {
     DwarfActivity game = App.start().get();
     assertTrue(game.haveAd());
     game.showAd("rv1");
     game.onRewardedVideoShowFail(new SupersonicError(2, "no fill"));
-    assertEquals(Arrays.asList("broadcastReward 0 rv1", "broadcastReward -1 rv1"), App.nativeLog());
+    assertEquals(Arrays.asList("broadcastReward 1 rv1", "broadcastReward 0 rv1", "broadcastReward -1 rv1"), App.nativeLog());
   }
 
   @Test

@@ -47,13 +47,16 @@ public class SerializerTest {
     game.serializeSet("gems[0].name", "ruby");
     game.serializeSet("gems[1].name", "opal");
     game.serializeSet("gems[3].name", "jade");
+    game.serializeSet("coins", 5);
     game.serializeEnd();
     assertEquals(4, game.serializeGetArraySize("gems"));
     assertTrue(game.serializeExistsInArray("gems", "name", "opal"));
     assertFalse(game.serializeExistsInArray("gems", "name", "jade"));
     game.serializeBegin();
+    game.serializeSet("coins", 9);
     assertEquals(3, game.serializeRemoveFromArray("gems", 0));
     game.serializeEnd();
+    assertEquals(9, game.serializeGetInt("coins", 0));
     assertEquals("opal", game.serializeGetString("gems[0].name"));
     assertEquals("jade", game.serializeGetString("gems[2].name"));
     assertNull(game.serializeGetString("gems[3].name"));
