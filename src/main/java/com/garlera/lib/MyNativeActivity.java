@@ -243,48 +243,48 @@ public abstract class MyNativeActivity extends NativeActivity implements Rewarde
     openStoreURL(getPackageName());
   }
   //cpp exported
-  public final int serializeGetArraySize(String arrName1) {
-    return Serializer.SerializeGetArraySize(this, arrName1);
+  public final int serializeGetArraySize(String arrName) {
+    return Serializer.SerializeGetArraySize(this, arrName);
   }
   //cpp exported
-  public final void serializeRemoveArray(String arrName1) {
-    Serializer.SerializeRemoveArray(arrName1);
+  public final void serializeRemoveArray(String arrName) {
+    Serializer.SerializeRemoveArray(arrName);
   }
   //cpp exported
   public final void serializeRemove(String fieldName) {
     Serializer.SerializeRemove(fieldName);
   }
   //cpp exported
-  public final int serializeRemoveFromArray(String arrName1, int index) {
-    return Serializer.SerializeRemoveFromArray(arrName1, index);
+  public final int serializeRemoveFromArray(String arrName, int index) {
+    return Serializer.SerializeRemoveFromArray(arrName, index);
   }
   //cpp exported
-  public final boolean serializeExistsInArray(String arrName1, String fieldName, String value) {
-    return Serializer.SerializeExistsInArray(this, arrName1, fieldName, value);
+  public final boolean serializeExistsInArray(String arrName, String fieldName, String value) {
+    return Serializer.SerializeExistsInArray(this, arrName, fieldName, value);
   }
   //cpp exported
-  public final long serializeGetLong(String fieldName1, long defaultValue) {
-    return Serializer.SerializeGetLong(this, fieldName1, defaultValue);
+  public final long serializeGetLong(String fieldName, long defaultValue) {
+    return Serializer.SerializeGetLong(this, fieldName, defaultValue);
   }
   //cpp exported
-  public final int serializeGetInt(String fieldName1, int defaultValue) {
-    return Serializer.SerializeGetInt(this, fieldName1, defaultValue);
+  public final int serializeGetInt(String fieldName, int defaultValue) {
+    return Serializer.SerializeGetInt(this, fieldName, defaultValue);
   }
   //cpp exported
-  public final String serializeGetString(String fieldName1) {
-    return Serializer.SerializeGetString(this, fieldName1);
+  public final String serializeGetString(String fieldName) {
+    return Serializer.SerializeGetString(this, fieldName);
   }
   //cpp exported
-  public final void serializeSet(String fieldName1, int value) {
-    Serializer.SerializeSet(fieldName1, value);
+  public final void serializeSet(String fieldName, int value) {
+    Serializer.SerializeSet(fieldName, value);
   }
   //cpp exported
-  public final void serializeSet(String fieldName1, long value) {
-    Serializer.SerializeSet(fieldName1, value);
+  public final void serializeSet(String fieldName, long value) {
+    Serializer.SerializeSet(fieldName, value);
   }
   //cpp exported
-  public final void serializeSet(String fieldName1, String value) {
-    Serializer.SerializeSet(fieldName1, value);
+  public final void serializeSet(String fieldName, String value) {
+    Serializer.SerializeSet(fieldName, value);
   }
   //cpp exported
   public final void serializeBegin() {
@@ -463,7 +463,7 @@ public abstract class MyNativeActivity extends NativeActivity implements Rewarde
     broadcastPrices(skuIds, prices);
   }
   private final class MyLoadFilesTask extends AsyncTask<String[], Void, Boolean> {
-    private String Getfilename_(String link) {
+    private String getFileName(String link) {
       int li = link.lastIndexOf('/');
       if (li == -1)
         return s_promoPrefix + link;
@@ -494,7 +494,7 @@ public abstract class MyNativeActivity extends NativeActivity implements Rewarde
           continue;
         }
         // Lowercasing means two links whose names differ only in case overwrite the same file.
-        String fullSaveName = savePath + "/" + Getfilename_(urlLink).toLowerCase();
+        String fullSaveName = savePath + "/" + getFileName(urlLink).toLowerCase();
         FileOutputStream fos;
         try {
           fos = new FileOutputStream(fullSaveName);

@@ -46,13 +46,13 @@ public final class MyUtils
 		// bars untouched.
 		if (Build.VERSION.SDK_INT >= 19)
 		{
-			int rnd = android.view.View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+			int flags = android.view.View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 					| android.view.View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| android.view.View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| android.view.View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 					| android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 					| android.view.View.SYSTEM_UI_FLAG_FULLSCREEN;
-			activity.getWindow().getDecorView().setSystemUiVisibility(rnd);
+			activity.getWindow().getDecorView().setSystemUiVisibility(flags);
 		}
 	}
 
@@ -101,9 +101,9 @@ public final class MyUtils
 		RelativeLayout.LayoutParams backBtnParams = (RelativeLayout.LayoutParams)backBtn.getLayoutParams();
 		StateListDrawable bbs = (StateListDrawable)backBtn.getBackground();
 		BitmapDrawable bd = (BitmapDrawable)bbs.getCurrent();
-		float bbRatioH_ = windowsHeight / 800.0f;
-		backBtnParams.rightMargin = Math.round(bbRatioH_ * 20.0f);
-		float f = bbRatioH_ * 102.0f;
+		float heightRatio = windowsHeight / 800.0f;
+		backBtnParams.rightMargin = Math.round(heightRatio * 20.0f);
+		float f = heightRatio * 102.0f;
 		backBtnParams.height = Math.round(f);
 		f = (bd.getIntrinsicWidth() * f) / bd.getIntrinsicHeight();
 		backBtnParams.width = Math.round(f);
@@ -123,7 +123,7 @@ public final class MyUtils
      * height limit. Unless ignoreW is set, the whole string must also fit containerW on one line,
      * since measureText does not wrap.
      */
-    private static final boolean TryForTextSize_(int s, String str, TextPaint paint, int containerW, int containerH, boolean ignoreW)
+    private static final boolean TryForTextSize(int s, String str, TextPaint paint, int containerW, int containerH, boolean ignoreW)
     {
         paint.setTextSize(s);
         StaticLayout sl = new StaticLayout(str, paint, containerW, Layout.Alignment.ALIGN_CENTER, 1.0f, 0, true);
@@ -143,7 +143,7 @@ public final class MyUtils
         while (hi > lo + 1)
         {
             int med = (hi + lo) / 2;
-            if (TryForTextSize_(med, text, paint, containerW, containerH, ignoreW))
+            if (TryForTextSize(med, text, paint, containerW, containerH, ignoreW))
             {
                 lo = med;
             }

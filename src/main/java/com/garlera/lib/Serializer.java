@@ -48,7 +48,7 @@ public final class Serializer
 	// -1		fullKey is not an array element
 	// >= 0		index (i)
 	// if been forced to do assert - bad format
-	private static final int GetIndexInArray_(String arrName, String fullKey)
+	private static final int GetIndexInArray(String arrName, String fullKey)
 	{
 		// A key that begins with arrName must continue with '[' and a closing ']'. So no other key
 		// may begin with an array name: "items" next to "items_count" would throw. With arrName
@@ -87,7 +87,7 @@ public final class Serializer
 
 		for (String key : map.keySet())
 		{
-			int i = GetIndexInArray_(arrName, key);
+			int i = GetIndexInArray(arrName, key);
 			result = Math.max(result, i);
 		}
 
@@ -141,11 +141,11 @@ public final class Serializer
 
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(s_context);
 		Map<String, ?> map = sp.getAll();
-		HashMap<String, Object> map2 = new HashMap<String, Object>();
+		HashMap<String, Object> shifted = new HashMap<String, Object>();
 
 		for (String key : map.keySet())
 		{
-			int j = GetIndexInArray_(arrName, key);
+			int j = GetIndexInArray(arrName, key);
 			indexMax = Math.max(indexMax, j);
 
 			if (-1 != j && j >= i)
@@ -162,7 +162,7 @@ public final class Serializer
 					// replace renames every occurrence, so "list[3].x" becomes "list[2].x".
 					String newKey = key.replace(oldS, newS);
 					Object val = map.get(key);
-					map2.put(newKey, val);
+					shifted.put(newKey, val);
 				}
 
 				continue;
@@ -171,7 +171,7 @@ public final class Serializer
 
 		// add new
 
-		for (Map.Entry<String, Object> en : map2.entrySet())
+		for (Map.Entry<String, Object> en : shifted.entrySet())
 		{
 			// A put made after the remove of the same key wins on commit, so moved entries survive.
 			Object obj = en.getValue();
@@ -212,11 +212,11 @@ public final class Serializer
 	}
 
 	/**
-	 * Scans from index 0 and stops at the first index lacking name2, so elements past a gap are
-	 * never checked. Values stored under name2 must be strings or the cast throws.
+	 * Scans from index 0 and stops at the first index lacking fieldName, so elements past a gap
+	 * are never checked. Values stored under fieldName must be strings or the cast throws.
 	 */
 	public static final boolean SerializeExistsInArray(
-			Context context, String arrName, String name2, String value)
+			Context context, String arrName, String fieldName, String value)
 	{
 		// map
 
@@ -231,8 +231,8 @@ public final class Serializer
 
 		while (true)
 		{
-			String name1 = arrName + "[" + idx + "]." + name2;
-			String dval = (String)map.get(name1);
+			String key = arrName + "[" + idx + "]." + fieldName;
+			String dval = (String)map.get(key);
 
 			if (null == dval)
 				return false;
