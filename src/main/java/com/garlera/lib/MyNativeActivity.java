@@ -34,7 +34,6 @@ import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -327,11 +326,11 @@ public abstract class MyNativeActivity extends NativeActivity implements Rewarde
   }
   //cpp exported
   public final void sendMail(String address, String subjectKey, String bodyKey) {
-    Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+    Intent emailIntent = new Intent(Intent.ACTION_SEND);
     String feedbackStr = getString(R.string.FEEDBACK_SUBJ);
     emailIntent.setType("plain/text");
-    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {address});
-    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, feedbackStr);  
+    emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {address});
+    emailIntent.putExtra(Intent.EXTRA_SUBJECT, feedbackStr);  
     try {
       startActivity(Intent.createChooser(emailIntent, feedbackStr));
     } catch (Exception ex) {
@@ -483,13 +482,12 @@ public abstract class MyNativeActivity extends NativeActivity implements Rewarde
         } catch (MalformedURLException e) {
           continue;
         }
-        URLConnection cn;
+        HttpURLConnection cn;
         InputStream ins;
         try {
-          cn = url.openConnection();
-          HttpURLConnection connection = (HttpURLConnection)cn;
-          connection.connect();
-          ins = connection.getInputStream();
+          cn = (HttpURLConnection)url.openConnection();
+          cn.connect();
+          ins = cn.getInputStream();
         } catch (IOException e1) {
           continue;
         }
@@ -499,7 +497,7 @@ public abstract class MyNativeActivity extends NativeActivity implements Rewarde
         try {
           fos = new FileOutputStream(fullSaveName);
         } catch (FileNotFoundException e1) {
-          ((HttpURLConnection)cn).disconnect();
+          cn.disconnect();
           continue;
         }
         int len;
@@ -514,10 +512,10 @@ public abstract class MyNativeActivity extends NativeActivity implements Rewarde
           } catch (IOException e1) {
           }
           new File(fullSaveName).delete();
-          ((HttpURLConnection)cn).disconnect();
+          cn.disconnect();
           continue;
         }
-        ((HttpURLConnection)cn).disconnect();
+        cn.disconnect();
         try {
           fos.close();
         } catch (IOException e) {
@@ -537,14 +535,12 @@ public abstract class MyNativeActivity extends NativeActivity implements Rewarde
 	private final class MyTask extends AsyncTask<String, Void, ArrayList<MyDesc> > {
 		@Override
 		protected ArrayList<MyDesc> doInBackground(String... params) {
-			URLConnection cn = null;
+			HttpURLConnection cn = null;
 			try {
-				String urlLink = params[0];				
-				URL url = new URL(urlLink);
-				cn = url.openConnection();
-				HttpURLConnection connection = (HttpURLConnection)cn;
-				connection.connect();
-				InputStream ins = connection.getInputStream();
+				URL url = new URL(params[0]);
+				cn = (HttpURLConnection)url.openConnection();
+				cn.connect();
+				InputStream ins = cn.getInputStream();
 				ArrayList<MyDesc> descs = new ArrayList<MyDesc>();
 				BufferedReader br = new BufferedReader(new InputStreamReader(ins));
 				String line;
@@ -561,8 +557,8 @@ public abstract class MyNativeActivity extends NativeActivity implements Rewarde
 			  return null;
 			} finally {
 			  // Disconnecting also closes the stream under the reader.
-			  if (cn instanceof HttpURLConnection)
-			    ((HttpURLConnection)cn).disconnect();
+			  if (cn != null)
+			    cn.disconnect();
 			}
 		}
 		@Override
@@ -591,13 +587,12 @@ public abstract class MyNativeActivity extends NativeActivity implements Rewarde
       for (String file : files) {
         if (file.startsWith(s_promoPrefix)) {
           //delete
-          ((new File(dir, file))).delete();
+          new File(dir, file).delete();
         }
       }
     }      
-    final String r =  "http://appmanager.promo.example/crosspromotions/" +
-        getString(R.string.promo_app_id) + "_" + lng + "" + getString(R.string.promo_platform);
-    return r;
+    return "http://appmanager.promo.example/crosspromotions/" +
+        getString(R.string.promo_app_id) + "_" + lng + getString(R.string.promo_platform);
   }
 
   //cpp exported

@@ -44,14 +44,14 @@ public final class MyUtils
 	{
 		// The sticky immersive flag exists only from API 19, so older devices keep their system
 		// bars untouched.
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
-			int flags = android.view.View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-					| android.view.View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-					| android.view.View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-					| android.view.View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-					| android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-					| android.view.View.SYSTEM_UI_FLAG_FULLSCREEN;
+			int flags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+					| View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+					| View.SYSTEM_UI_FLAG_FULLSCREEN;
 			activity.getWindow().getDecorView().setSystemUiVisibility(flags);
 		}
 	}
@@ -71,8 +71,7 @@ public final class MyUtils
 		float widthInches = (dm.widthPixels / dm.xdpi);
 		float heightInches = (dm.heightPixels / dm.ydpi);
 
-		float diag = (float)Math.sqrt(widthInches * widthInches + heightInches * heightInches);
-		return diag;
+		return (float)Math.sqrt(widthInches * widthInches + heightInches * heightInches);
 	}
 
 	/**
@@ -84,9 +83,9 @@ public final class MyUtils
 	{
 		int h = container.getHeight();
 		int w = container.getWidth();
-		float containerRatio = (float)w / (float)h;
+		float containerRatio = (float)w / h;
 		BitmapDrawable bd = (BitmapDrawable)bg.getDrawable();
-		float imageRatio = (float)bd.getIntrinsicWidth() / (float)bd.getIntrinsicHeight();
+		float imageRatio = (float)bd.getIntrinsicWidth() / bd.getIntrinsicHeight();
 		bg.setScaleType((imageRatio > containerRatio) ? ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.FIT_CENTER);
 	}
 	
@@ -306,15 +305,14 @@ public final class MyUtils
 			// at runtime.
 			Assert.assertTrue(ori == 0);
 			break;	
-		};
+		}
 
 		int[] outPixels = new int[iw * ih];
-		final int imgW = iw, imgH = ih;	
 
 		int k = 0;
-		for (int y = 0; y < imgH; ++y)
+		for (int y = 0; y < ih; ++y)
 		{
-			for (int x = 0; x < imgW; ++x)
+			for (int x = 0; x < iw; ++x)
 			{
 				int color = inPixels[k++];
 
@@ -328,7 +326,7 @@ public final class MyUtils
 				// The vertical flip replaces the rotation mapping: rows are mirrored and ori plays
 				// no part in where pixels land.
 				int targetK = needFlipVert ? 
-						  (imgH - y - 1) * imgW + x :
+						  (ih - y - 1) * iw + x :
 						  y * my + x * mx + m;	
 
 				outPixels[targetK] = color;

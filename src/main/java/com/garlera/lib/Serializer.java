@@ -63,9 +63,7 @@ public final class Serializer
 			j = fullKey.indexOf(']', a + 2);
 			Assert.assertTrue(j >= 0);
 
-			String tmp = fullKey.substring(a + 1, j);
-			int r = Integer.parseInt(tmp);
-			return r;
+			return Integer.parseInt(fullKey.substring(a + 1, j));
 		}
 		else
 		{
@@ -164,8 +162,6 @@ public final class Serializer
 					Object val = map.get(key);
 					shifted.put(newKey, val);
 				}
-
-				continue;
 			}
 		}
 
